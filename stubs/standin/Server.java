@@ -1,5 +1,5 @@
 // Stand-in for a Bukkit server (not shipped): loads the plug-in from plugin.yml, ticks 20 times a second and runs
-// console lines on one main thread: the plug-in's commands, "join <name>", "sudo <name> <command>", "stop".
+// console lines (see the README) on one main thread.
 package standin;
 
 import java.io.File;

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API (not shipped): the static entry points, answered by the stand-in server.
 package org.bukkit;
 
+import java.util.Collection;
+
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -26,6 +28,10 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.players.get(name);
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return server.players.values();
     }
 
     public static boolean dispatchCommand(CommandSender sender, String commandLine) {

@@ -70,6 +70,7 @@ public final class ScheduleCommands extends JavaPlugin implements Listener {
         sendToDiscord("The command `" + command + "` has been requested and is now waiting for `" + target +"`");
         // check if the player is already online
         Player player = Bukkit.getPlayer(target);
+        for(Player online : Bukkit.getOnlinePlayers()) if(online.getUniqueId().toString().equals(target)) player = online;
         if(player != null) {
             checkScheduledCommands(player);
         }
@@ -150,8 +151,8 @@ public final class ScheduleCommands extends JavaPlugin implements Listener {
     }
 
     /**
-     * Does nothing unless a webhook URL was accepted on enable; a failed request surfaces as a
-     * RuntimeException to the caller.
+     * Does nothing unless a webhook URL was accepted on enable; a failed request is logged as a
+     * warning, so the step it reports still goes on.
      */
     public void sendToDiscord(String content) {
         if(!sendDiscordLogs) return;
@@ -174,7 +175,7 @@ public final class ScheduleCommands extends JavaPlugin implements Listener {
             connection.getInputStream().close();
             connection.disconnect();
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            instance.getLogger().warning("The Discord webhook request failed: " + e);
         }
     }
 }

@@ -96,6 +96,8 @@ class ScheduleCommandsTest {
             + ".*`say bye` has been requested.*\nThe command `say bye` has been removed from the queue for `Alex`\n.*"
             + "\nThe command `give Steve diamond 1` found `Steve` and has been executed\n.*"
             + "\nThe following commands are still waiting for their players:\n-# 0 Bob -> say hi\nEnd of list\n.*"), printed);
+        start("https://localhost:1/");
+        assertTrue(console(8, "schedule add A a", "join A").contains("command: a\n"));
     }
 
     @Test
